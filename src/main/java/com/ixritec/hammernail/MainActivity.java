@@ -168,6 +168,7 @@ public class MainActivity extends ShareActivity
 	@Override
 	public void onResume(){
 		super.onResume();
+		unityAdsLoader.onResume();
 	}
 
 	/**

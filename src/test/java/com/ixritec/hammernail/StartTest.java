@@ -16,7 +16,7 @@ public class StartTest extends GameTest {
 	@Test
 	public void opensFullScreenOnTheMenuWithTheSavedScore() {
 		activity.getSharedPreferences("HAMMER_NAIL_PIN", Context.MODE_PRIVATE).edit().putInt("nails", 7).commit();
-		activity = start();
+		activity = start().get();
 
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		assertEquals(View.VISIBLE, view(R.id.menuScreen).getVisibility());
