@@ -2,10 +2,13 @@ package com.ixritec.hammernail;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -32,6 +35,14 @@ public abstract class GameTest {
 	ActivityController<MainActivity> start() {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	SharedPreferences prefs() {
+		return activity.getSharedPreferences("HAMMER_NAIL_PIN", Context.MODE_PRIVATE);
+	}
+
+	String timer() {
+		return ((TextView) view(R.id.timer)).getText().toString();
 	}
 
 	<T extends View> T view(int id) {

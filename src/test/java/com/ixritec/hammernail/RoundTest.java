@@ -29,10 +29,6 @@ public class RoundTest extends GameTest {
 		return view(R.id.nails);
 	}
 
-	String timer() {
-		return ((TextView) view(R.id.timer)).getText().toString();
-	}
-
 	NailView placeNail() {
 		touch(MotionEvent.ACTION_DOWN, X, LOW);
 		touch(MotionEvent.ACTION_MOVE, X, BOARD);
@@ -42,7 +38,7 @@ public class RoundTest extends GameTest {
 	}
 
 	boolean badge(int badge) {
-		return activity.getSharedPreferences("HAMMER_NAIL_PIN", Context.MODE_PRIVATE).getBoolean("badge_" + badge, false);
+		return prefs().getBoolean("badge_" + badge, false);
 	}
 
 	ShadowMediaPlayer.State sound(String field) {
@@ -103,7 +99,7 @@ public class RoundTest extends GameTest {
 		tap(X, ON_NAIL);
 		assertEquals(4, nail.step);
 		assertEquals(ShadowMediaPlayer.State.STARTED, sound("hammer_sound_final"));
-		assertEquals(1, activity.getSharedPreferences("HAMMER_NAIL_PIN", Context.MODE_PRIVATE).getInt("nails", 0));
+		assertEquals(1, prefs().getInt("nails", 0));
 		assertEquals("1", ((TextView) view(R.id.score)).getText().toString());
 	}
 
@@ -121,6 +117,7 @@ public class RoundTest extends GameTest {
 		assertNull(view(R.id.mainScreen).getAnimation());
 		assertEquals(0, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 	}
+
 	@Test
 	public void aNewBadgeIsSavedOnceAndPopsUpUntilTappedAfterASecond() {
 		click(R.id.btn_play);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -47,7 +46,7 @@ public class ScreensTest extends GameTest {
 
 	@Test
 	public void resultsShowAllBadgesThreeARowAndGoBack() {
-		activity.getSharedPreferences("HAMMER_NAIL_PIN", Context.MODE_PRIVATE).edit().putBoolean("badge_4", true).commit();
+		prefs().edit().putBoolean("badge_4", true).commit();
 		String[] names = activity.getResources().getStringArray(R.array.badges);
 		for (int button : new int[] {R.id.btn_results, R.id.btn_badge}) {
 			click(button);
@@ -96,9 +95,9 @@ public class ScreensTest extends GameTest {
 		passTime(1500);
 		pressKey(KeyEvent.KEYCODE_BACK);
 		assertOnTheMenu();
-		String stopped = ((TextView) view(R.id.timer)).getText().toString();
+		String stopped = timer();
 		passTime(3000);
-		assertEquals(stopped, ((TextView) view(R.id.timer)).getText().toString());
+		assertEquals(stopped, timer());
 		assertEquals(ads + 1, adLog().size());
 
 		click(R.id.btn_options);

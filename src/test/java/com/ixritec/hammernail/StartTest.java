@@ -3,7 +3,6 @@ package com.ixritec.hammernail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -15,7 +14,7 @@ import org.junit.Test;
 public class StartTest extends GameTest {
 	@Test
 	public void opensFullScreenOnTheMenuWithTheSavedScore() {
-		activity.getSharedPreferences("HAMMER_NAIL_PIN", Context.MODE_PRIVATE).edit().putInt("nails", 7).commit();
+		prefs().edit().putInt("nails", 7).commit();
 		activity = start().get();
 
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
