@@ -41,7 +41,8 @@ public class NailView extends ImageView {
 	private void init() {
 		ga = (MainActivity)getContext();
 		t = this;
-		touchCnt = ga.touchCnt;
+		// The release that places this nail counts one touch on the floor.
+		touchCnt = ga.touchCnt + 1;
 		
 		imgs = new ArrayList<Integer>();
 		imgs.add(R.drawable.nail_1);

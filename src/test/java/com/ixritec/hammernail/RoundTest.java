@@ -175,7 +175,11 @@ public class RoundTest extends GameTest {
 	public void badgesForHitsWithoutAMissAndForMisses() {
 		click(R.id.btn_play);
 		placeNail();
+		passTime(5100);
+		for (int t = 0; t < 4; t++) tap(X, ON_NAIL);
+		placeNail();
 		tap(X, ON_NAIL);
+		assertEquals(7, activity.touchWithoutErr);
 		tap(X, BOARD + 20);
 		activity.touchWithoutErr = 600;
 		tap(X, ON_NAIL);
