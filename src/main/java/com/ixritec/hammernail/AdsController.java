@@ -102,9 +102,10 @@ public class AdsController {
 		}
         else if(adColonyNS != null && !adColonyNS.isExpired()) 
         {
-            // adColonyNS is not cleared here; the request made in onClosed overwrites it when
-            // filled.
+            // An ad shows once, so adColonyNS is cleared; the request made in onClosed fills it
+            // again.
             adColonyNS.show();
+            adColonyNS = null;
         }
 	}
 }

@@ -110,7 +110,7 @@ public class MainActivity extends ShareActivity
 		nailCountAll = getNails();
 
 		// Time badges 9, 10 and 11 fire 5, 15 and 60 minutes after this activity instance was
-		// created.
+		// created; onDestroy cancels those still pending.
 		badge9Timer.postDelayed(badge9Runnable, 5*60*1000);
 		badge10Timer.postDelayed(badge10Runnable, 15*60*1000);
 		badge11Timer.postDelayed(badge11Runnable, 60*60*1000);
@@ -169,6 +169,18 @@ public class MainActivity extends ShareActivity
 	public void onResume(){
 		super.onResume();
 		unityAdsLoader.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		badge9Timer.removeCallbacks(badge9Runnable);
+		badge10Timer.removeCallbacks(badge10Runnable);
+		badge11Timer.removeCallbacks(badge11Runnable);
+		counterHdl.removeCallbacks(counterRun);
+		hammer_sound.release();
+		hammer_sound_final.release();
+		new_badge_sound.release();
+		super.onDestroy();
 	}
 
 	/**

@@ -108,6 +108,16 @@ public class NailView extends ImageView {
 		start_nail = ga.nailCountAll;
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// A nail cleared from the board keeps counting its minute; a closed or recreated
+		// activity cancels it.
+		if (ga.isFinishing() || ga.isChangingConfigurations()) {
+			badgeTimer.removeCallbacks(badgeRunnable);
+		}
+	}
+
 	final Handler badgeTimer = new Handler();
 	// Awards a badge based on how many nails were finished in the first minute
 	Runnable badgeRunnable = new Runnable() {
