@@ -45,11 +45,11 @@ public class MainActivity extends ShareActivity
 	/**
 	 * The argument is in dp and the result is pixels, truncated. dp(20) at density 2 gives 40.
 	 */
-	private int dp(int px) {
+	private int dp(int dips) {
 		Resources r = getResources();
 		return (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP,
-				px,
+				dips,
 				r.getDisplayMetrics()
 		);
 	}

@@ -55,7 +55,7 @@ public class NailView extends ImageView {
 		
 		setOnTouchListener(new OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// With five images, taps one to three move step to 1, 2 and 3. The fourth tap
 				// fails this test, jumps to step 4 and finishes.
 				if (step < step_max - 2) {

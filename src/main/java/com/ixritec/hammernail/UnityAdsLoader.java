@@ -17,11 +17,11 @@ public class UnityAdsLoader implements IUnityAdsListener {
     private UnityAdsLoaderCallback callback;
     private String item = null;
 
-    public UnityAdsLoader (Activity context, boolean isTest, String zoneId, UnityAdsLoaderCallback cb) {
+    public UnityAdsLoader (Activity context, boolean isTest, String gameId, UnityAdsLoaderCallback cb) {
         mContext = context;
         callback = cb;
 
-        UnityAds.init(context, zoneId, this);
+        UnityAds.init(context, gameId, this);
         UnityAds.changeActivity(context);
         UnityAds.setTestMode(isTest);
     }
