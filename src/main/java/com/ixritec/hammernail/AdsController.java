@@ -46,8 +46,7 @@ public class AdsController {
 		WazzApplication.init(context, "YOUR_WAZZ_APP_ID"); 
         wazzAdvertising = new WazzAdvertising(context);
         wazzAdvertising.loadAd();
-        AdColonyInterstitialListener listener;
-        listener = new AdColonyInterstitialListener() {
+        AdColonyInterstitialListener listener = new AdColonyInterstitialListener() {
           /** This method is called when this listener has requested an ad. */
           @Override
           public void onRequestFilled(AdColonyInterstitial ad) {

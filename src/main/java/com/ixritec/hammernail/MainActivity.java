@@ -480,9 +480,8 @@ public class MainActivity extends ShareActivity
 		};
 
 		private boolean checkPermission() {
-			// -1 is PackageManager.PERMISSION_DENIED. Request code 108 must match the case in
-			// onRequestPermissionsResult.
-			if (ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)==-1) {
+			// Request code 108 must match the case in onRequestPermissionsResult.
+			if (ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_DENIED) {
 				ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 108);
 				return false;
 			} else return true;
@@ -492,7 +491,7 @@ public class MainActivity extends ShareActivity
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 								 Bundle savedInstanceState) {
 			final View rootView = inflater.inflate(R.layout.fragment_main, container, false);
-			ga = ((MainActivity) getActivity());
+			ga = (MainActivity) getActivity();
 
 			AdView adView = (AdView) rootView.findViewById(R.id.adV);
 			ga.adsController.loadBanner(adView);
@@ -733,10 +732,10 @@ public class MainActivity extends ShareActivity
 								// On a 1080×1920 view that is centre (540, 652.8) and radii 902.4
 								// and 288, so a touch at (540, 940.8) lies exactly on the edge and
 								// still counts as inside.
-								float h = (float) (rootView.getWidth() / 2);
-								float k = (float) (rootView.getHeight() * 0.34f);
-								float rx = (float) (rootView.getHeight() * 0.47f);
-								float ry = (float) (rootView.getHeight() * 0.15f);
+								float h = rootView.getWidth() / 2;
+								float k = rootView.getHeight() * 0.34f;
+								float rx = rootView.getHeight() * 0.47f;
+								float ry = rootView.getHeight() * 0.15f;
 
 								// касание вне эллипса
 								if (!((e.getX() - h) * (e.getX() - h) / (rx * rx) + (e.getY() - k) * (e.getY() - k) / (ry * ry) <= 1)) {

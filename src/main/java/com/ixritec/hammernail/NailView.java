@@ -60,7 +60,7 @@ public class NailView extends ImageView {
 				// fails this test, jumps to step 4 and finishes.
 				if (step < step_max - 2) {
 					step++;
-					t.setImageResource((imgs.get(step)));
+					t.setImageResource(imgs.get(step));
 					ga.playHammer();
 				} else {
 					// Timed from this view's construction, not from its first touch.
@@ -76,7 +76,7 @@ public class NailView extends ImageView {
 					}
 						
 					step = step_max - 1;
-					t.setImageResource((imgs.get(step)));
+					t.setImageResource(imgs.get(step));
 					ga.playFinalHammer();
 					ga.nailFinished(t);
 					// Dropping the listener makes the finish branch, with its badges and
