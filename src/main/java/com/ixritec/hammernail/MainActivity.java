@@ -507,7 +507,6 @@ public class MainActivity extends ShareActivity
 			TextView score = (TextView) rootView.findViewById(R.id.score);
 			score.setText(String.valueOf(ga.nailCountAll));
 			ga.mainScreen = mainScreen;
-			ga.mainScreen = mainScreen;
 
 			menuScreen.setVisibility(View.VISIBLE);
 			resultsScreen.setVisibility(View.INVISIBLE);
@@ -765,7 +764,7 @@ public class MainActivity extends ShareActivity
 
 								// Only -2, which nailFinished sets, is turned back to -1 here. Any
 								// other value of inProgress is left as it is.
-								if (ga.inProgress < 0 && ga.inProgress == -2) {
+								if (ga.inProgress == -2) {
 									ga.inProgress = -1;
 								}
 
