@@ -17,7 +17,6 @@ public class NailView extends ImageView {
 	public int step = 0;
 	public int step_max = 0;
 	private MainActivity ga;
-	private NailView t;
 	private ArrayList<Integer> imgs;
 	private long touchCnt = 0;
 	private final long start_time = System.currentTimeMillis();
@@ -40,7 +39,6 @@ public class NailView extends ImageView {
 	
 	private void init() {
 		ga = (MainActivity)getContext();
-		t = this;
 		// The release that places this nail counts one touch on the floor.
 		touchCnt = ga.touchCnt + 1;
 		
@@ -60,7 +58,7 @@ public class NailView extends ImageView {
 				// fails this test, jumps to step 4 and finishes.
 				if (step < step_max - 2) {
 					step++;
-					t.setImageResource(imgs.get(step));
+					setImageResource(imgs.get(step));
 					ga.playHammer();
 				} else {
 					// Timed from this view's construction, not from its first touch.
@@ -76,12 +74,12 @@ public class NailView extends ImageView {
 					}
 						
 					step = step_max - 1;
-					t.setImageResource(imgs.get(step));
+					setImageResource(imgs.get(step));
 					ga.playFinalHammer();
-					ga.nailFinished(t);
+					ga.nailFinished(NailView.this);
 					// Dropping the listener makes the finish branch, with its badges and
 					// nailFinished, run only once per view.
-					t.setOnTouchListener(null);
+					setOnTouchListener(null);
 				}
 
 				// The finishing tap leaves step at step_max - 1, so it skips this accuracy
